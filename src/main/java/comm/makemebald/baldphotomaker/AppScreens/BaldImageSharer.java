@@ -403,7 +403,7 @@ public class BaldImageSharer extends AppCompatActivity {
         } else {
             BaldUtils.fromMycreation = true;
             // A full-screen, non-cancelable blank dialog covers the screen until showAdsAfterTime
-            // dismisses it.
+            // dismisses it half a second later, with or without ads.
             dialogTransparent = new Dialog(this, android.R.style.Theme_Black);
             View inflate = LayoutInflater.from(this).inflate(R.layout.layout_remove_border, null);
             dialogTransparent.requestWindowFeature(1);
@@ -411,9 +411,7 @@ public class BaldImageSharer extends AppCompatActivity {
             dialogTransparent.setContentView(inflate);
             dialogTransparent.setCancelable(false);
             dialogTransparent.show();
-            if (InstalledSourceCheck.showAds) {
-                showAdsAfterTime();
-            }
+            showAdsAfterTime();
         }
     }
 }

@@ -247,7 +247,7 @@ public class BaldMyCreation extends AppCompatActivity {
                     long t2 = object2.lastModified();
                     if (t2 < t1) {
                         return -1;
-                    } else if (t1 > t2) {
+                    } else if (t1 < t2) {
                         return 1;
                     } else {
                         return 0;
