@@ -115,7 +115,7 @@ public class BaldImageSharer extends AppCompatActivity {
 
     /**
      * Requires dialogTransparent to be set; onBackPressed creates it just before calling this. The
-     * blank dialog stays up for 500 ms before the interstitial opens.
+     * blank dialog stays up for 500 ms before the interstitial, if one has loaded, opens.
      */
     void showAdsAfterTime() {
         new Handler().postDelayed(new Runnable() {
