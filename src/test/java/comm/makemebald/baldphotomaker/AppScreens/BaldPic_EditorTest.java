@@ -1,7 +1,8 @@
 package comm.makemebald.baldphotomaker.AppScreens;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -35,7 +36,7 @@ public class BaldPic_EditorTest {
     }
 
     private static boolean isGreen(int pixel) {
-        return Math.abs(Color.red(pixel)) < 10 && Math.abs(Color.green(pixel) - 200) < 10 && Math.abs(Color.blue(pixel)) < 10;
+        return Color.red(pixel) < 10 && Math.abs(Color.green(pixel) - 200) < 10 && Color.blue(pixel) < 10;
     }
 
     @Test
@@ -69,7 +70,7 @@ public class BaldPic_EditorTest {
         ((ImageView) editor.findViewById(R.id.editor_photo)).getImageMatrix().invert(screenToPhoto);
         float[] centre = {sticker.getX() + sticker.getWidth() / 2f, sticker.getY() + sticker.getHeight() / 2f};
         screenToPhoto.mapPoints(centre);
-        assertNotEquals(true, isGreen(picture.getPixel((int) centre[0], (int) centre[1])));
-        assertEquals(true, isGreen(picture.getPixel(195, 195)));
+        assertFalse(isGreen(picture.getPixel((int) centre[0], (int) centre[1])));
+        assertTrue(isGreen(picture.getPixel(195, 195)));
     }
 }
