@@ -42,7 +42,7 @@ public class InstalledSourceCheck {
         // package manager. The return also skips rewriting the version.
         if ((3 == savedVersionCode)) {
 
-            isPlaystoreInstalled = preferences.getString(PREF_FROMPLAY_STORE, "yes");
+            isPlaystoreInstalled = preferences.getString(PREF_FROMPLAY_STORE, "no");
             Log.d("isStoreVersioninelse",""+isPlaystoreInstalled);
 
             if(isPlaystoreInstalled.equalsIgnoreCase("yes")){

@@ -64,6 +64,14 @@ public class AppStartTest {
         app.getSharedPreferences("MyPrefsFilemkbald", 0).edit().putInt("version_code", 2).commit();
         new InstalledSourceCheck().checkFirstRun(app);
         assertFalse(InstalledSourceCheck.showAds);
+
+        // Another installer stores no source, and the next launch of this version keeps ads off.
+        app.getSharedPreferences("MyPrefsFilemkbald", 0).edit().clear().commit();
+        app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.example.store");
+        InstalledSourceCheck.showAds = false;
+        new InstalledSourceCheck().checkFirstRun(app);
+        new InstalledSourceCheck().checkFirstRun(app);
+        assertFalse(InstalledSourceCheck.showAds);
     }
 
     @Test
