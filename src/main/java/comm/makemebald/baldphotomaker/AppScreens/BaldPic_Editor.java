@@ -24,6 +24,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
+import comm.makemebald.baldphotomaker.BaldUtils;
 import comm.makemebald.baldphotomaker.R;
 
 import java.io.File;
@@ -80,7 +81,7 @@ public class BaldPic_Editor extends AppCompatActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 ViewGroup.LayoutParams params = stickerView.getLayoutParams();
-                params.width = params.height = Math.round((20 + progress) * getResources().getDisplayMetrics().density);
+                params.width = params.height = Math.round(BaldUtils.convertDpToPixel(20 + progress, BaldPic_Editor.this));
                 stickerView.setLayoutParams(params);
             }
 

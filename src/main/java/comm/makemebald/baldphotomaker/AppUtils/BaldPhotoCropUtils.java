@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import comm.makemebald.baldphotomaker.AppScreens.BaldImageCropper;
+import comm.makemebald.baldphotomaker.BaldUtils;
 
 /**
  * Crop view of BaldImageCropper: shows the picture fitted into the view with a crop frame over it.
@@ -43,7 +44,7 @@ public class BaldPhotoCropUtils extends View {
         mDimPaint.setColor(0x99000000);
         mFramePaint.setColor(Color.WHITE);
         mFramePaint.setStyle(Paint.Style.STROKE);
-        mFramePaint.setStrokeWidth(2 * getResources().getDisplayMetrics().density);
+        mFramePaint.setStrokeWidth(BaldUtils.convertDpToPixel(2, context));
     }
 
     /**
@@ -150,7 +151,7 @@ public class BaldPhotoCropUtils extends View {
             case MotionEvent.ACTION_DOWN:
                 mDragging = -1;
                 // A corner is caught within 24 dp of it.
-                float reach = 24 * getResources().getDisplayMetrics().density / scale();
+                float reach = BaldUtils.convertDpToPixel(24, getContext()) / scale();
                 for (int corner = 0; corner < 4; corner++) {
                     float cornerX = (corner & 1) != 0 ? mFrame.right : mFrame.left;
                     float cornerY = (corner & 2) != 0 ? mFrame.bottom : mFrame.top;
