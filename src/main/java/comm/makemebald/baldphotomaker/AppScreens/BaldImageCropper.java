@@ -42,7 +42,7 @@ public class BaldImageCropper extends AppCompatActivity {
      */
     void loadFacebookbannerads() {
         adView1 = new AdView(this, getString(R.string.banner_fb), AdSize.BANNER_HEIGHT_50);
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
         adContainer.addView(adView1);
         adView1.loadAd();
     }
@@ -73,7 +73,7 @@ public class BaldImageCropper extends AppCompatActivity {
     }
 
     private void findById() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        Toolbar toolbar = findViewById(R.id.tool_bar);
         toolbar.setTitle("");
         toolbar.setTitleTextColor(getResources().getColor(R.color.whitecolorvalue));
         setSupportActionBar(toolbar);
@@ -91,9 +91,9 @@ public class BaldImageCropper extends AppCompatActivity {
             }
         });
 
-        customCropviewobj = (BaldPhotoCropUtils) this.findViewById(R.id.cropimage);
-        imgRotate = (ImageView) findViewById(R.id.img_rotate);
-        imgCustomCrop = (ImageView) findViewById(R.id.img_custom_crop);
+        customCropviewobj = this.findViewById(R.id.cropimage);
+        imgRotate = findViewById(R.id.img_rotate);
+        imgCustomCrop = findViewById(R.id.img_custom_crop);
 
         // Uses touch rather than click so the icon can be highlighted on ACTION_DOWN and the
         // rotation can run on ACTION_UP. Returning true claims the gesture, so the UP event

@@ -62,7 +62,7 @@ public class BaldImageSharer extends AppCompatActivity {
 
     void loadFacebookbannerads() {
         adView = new AdView(this, getString(R.string.banner_fb), AdSize.BANNER_HEIGHT_50);
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
         adContainer.addView(adView);
         adView.loadAd();
     }
@@ -152,9 +152,9 @@ public class BaldImageSharer extends AppCompatActivity {
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
         findById();
-        userphoto_view = (ImageView) findViewById(R.id.saved_userimage);
-        linear_delete_photo = (LinearLayout) findViewById(R.id.linear_delete);
-        linear_share_photo = (LinearLayout) findViewById(R.id.linear_share);
+        userphoto_view = findViewById(R.id.saved_userimage);
+        linear_delete_photo = findViewById(R.id.linear_delete);
+        linear_share_photo = findViewById(R.id.linear_share);
         shared_preferences = getSharedPreferences("rateuspreferences", 0);
         shared_preferences_editor = shared_preferences.edit();
         // RGB_565 uses 2 bytes per pixel instead of 4 and has no alpha. A 1080 x 1920 photo takes
@@ -204,11 +204,11 @@ public class BaldImageSharer extends AppCompatActivity {
                         custom_deletepopdialogobj.requestWindowFeature(1);
                         custom_deletepopdialogobj.setContentView(R.layout.bald_custom_exitpopdialog);
                         custom_deletepopdialogobj.setCancelable(false);
-                        ImageView popup_Close = (ImageView) custom_deletepopdialogobj.findViewById(R.id.popup_close);
-                        LinearLayout exit_Yes = (LinearLayout) custom_deletepopdialogobj.findViewById(R.id.exit_yes);
-                        LinearLayout exit_No = (LinearLayout) custom_deletepopdialogobj.findViewById(R.id.exit_no);
-                        TextView dialogTitle = (TextView) custom_deletepopdialogobj.findViewById(R.id.dialogtitle);
-                        TextView dialogMessage = (TextView) custom_deletepopdialogobj.findViewById(R.id.dialogmessage);
+                        ImageView popup_Close = custom_deletepopdialogobj.findViewById(R.id.popup_close);
+                        LinearLayout exit_Yes = custom_deletepopdialogobj.findViewById(R.id.exit_yes);
+                        LinearLayout exit_No = custom_deletepopdialogobj.findViewById(R.id.exit_no);
+                        TextView dialogTitle = custom_deletepopdialogobj.findViewById(R.id.dialogtitle);
+                        TextView dialogMessage = custom_deletepopdialogobj.findViewById(R.id.dialogmessage);
                         dialogTitle.setText("Delete");
                         dialogMessage.setText("Do you want to delete?");
                         popup_Close.setOnClickListener(new View.OnClickListener() {
@@ -269,7 +269,7 @@ public class BaldImageSharer extends AppCompatActivity {
     }
 
     private void findById() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        Toolbar toolbar = findViewById(R.id.tool_bar);
         toolbar.setTitle("");
         toolbar.setTitleTextColor(getResources().getColor(R.color.whitecolorvalue));
         setSupportActionBar(toolbar);
@@ -296,9 +296,9 @@ public class BaldImageSharer extends AppCompatActivity {
         apprateus_dialog.requestWindowFeature(1);
         apprateus_dialog.setContentView(R.layout.bald_apprateus_popup);
         apprateus_dialog.setCancelable(false);
-        final TextView iv_Never = (TextView) apprateus_dialog.findViewById(R.id.iv_Never);
-        final TextView iv_Later = (TextView) apprateus_dialog.findViewById(R.id.iv_Later);
-        final TextView iv_Rateus = (TextView) apprateus_dialog.findViewById(R.id.iv_Rateus);
+        final TextView iv_Never = apprateus_dialog.findViewById(R.id.iv_Never);
+        final TextView iv_Later = apprateus_dialog.findViewById(R.id.iv_Later);
+        final TextView iv_Rateus = apprateus_dialog.findViewById(R.id.iv_Rateus);
         iv_Never.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -91,7 +91,7 @@ public class BaldMyCreation extends AppCompatActivity {
 
     void loadFacebookbannerads() {
         adView = new AdView(this, getString(R.string.banner_fb), AdSize.BANNER_HEIGHT_50);
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
         adContainer.addView(adView);
         adView.loadAd();
     }
@@ -172,8 +172,8 @@ public class BaldMyCreation extends AppCompatActivity {
 
         findById();
 
-        linearEmptyView = (LinearLayout) findViewById(R.id.linear_empty_view);
-        FolderImageListView = (RecyclerView) findViewById(R.id.FolderImageListView);
+        linearEmptyView = findViewById(R.id.linear_empty_view);
+        FolderImageListView = findViewById(R.id.FolderImageListView);
 
         imgLoader = ImageLoader.getInstance();
         DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
@@ -269,7 +269,7 @@ public class BaldMyCreation extends AppCompatActivity {
     }
 
     private void findById() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        Toolbar toolbar = findViewById(R.id.tool_bar);
         toolbar.setTitle("");
         toolbar.setTitleTextColor(getResources().getColor(R.color.whitecolorvalue));
         setSupportActionBar(toolbar);
@@ -319,7 +319,7 @@ public class BaldMyCreation extends AppCompatActivity {
             // Each cell is made square-ish: a third of the screen width minus
             // convertDpToPixel(10). For example, a 1080 px wide screen with a 30 px result gives
             // 360 - 30 = 330 px.
-            int columnWidth = (int) (width / 3) - (int) (BaldUtils.convertDpToPixel(10, BaldMyCreation.this));
+            int columnWidth = width / 3 - (int) (BaldUtils.convertDpToPixel(10, BaldMyCreation.this));
             ViewGroup.LayoutParams params = holder.main.getLayoutParams();
             params.height = columnWidth;
             holder.main.setLayoutParams(params);
@@ -407,9 +407,9 @@ public class BaldMyCreation extends AppCompatActivity {
             public MyViewHolder(View view) {
                 super(view);
 
-                folderimageview = (ImageView) view.findViewById(R.id.folderimageview);
-                selector = (FrameLayout) view.findViewById(R.id.selector);
-                main = (FrameLayout) view.findViewById(R.id.main);
+                folderimageview = view.findViewById(R.id.folderimageview);
+                selector = view.findViewById(R.id.selector);
+                main = view.findViewById(R.id.main);
             }
         }
     }

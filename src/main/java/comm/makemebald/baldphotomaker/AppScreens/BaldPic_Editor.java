@@ -47,8 +47,8 @@ public class BaldPic_Editor extends AppCompatActivity {
         setContentView(R.layout.bald_activity_editor);
         findById();
 
-        photoView = (ImageView) findViewById(R.id.editor_photo);
-        stickerView = (ImageView) findViewById(R.id.editor_sticker);
+        photoView = findViewById(R.id.editor_photo);
+        stickerView = findViewById(R.id.editor_sticker);
         photoView.setImageBitmap(BaldImageCropper.customCropviewbitmap);
 
         // Tapping a head puts it over the photo; tapping another replaces it.
@@ -96,7 +96,7 @@ public class BaldPic_Editor extends AppCompatActivity {
     }
 
     private void findById() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        Toolbar toolbar = findViewById(R.id.tool_bar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

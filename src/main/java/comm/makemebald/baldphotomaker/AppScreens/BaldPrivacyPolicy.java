@@ -30,7 +30,7 @@ public class BaldPrivacyPolicy extends AppCompatActivity {
         adView = new AdView(this, getString(R.string.banner_fb), AdSize.BANNER_HEIGHT_50);
 
         // Find the Ad Container
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
 
         // Add the ad view to your activity layout
         adContainer.addView(adView);
@@ -61,14 +61,14 @@ public class BaldPrivacyPolicy extends AppCompatActivity {
 
         findById();
 
-        PrivacyWebView = (WebView) findViewById(R.id.PrivacyWebView);
+        PrivacyWebView = findViewById(R.id.PrivacyWebView);
         PrivacyWebView.getSettings().setJavaScriptEnabled(true);
         // Loads the page from the app's assets folder, not from the network.
         PrivacyWebView.loadUrl("file:///android_asset/privacypolicy.html");
     }
 
     private void findById(){
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        Toolbar toolbar = findViewById(R.id.tool_bar);
         toolbar.setTitle("");
         toolbar.setTitleTextColor(getResources().getColor(R.color.whitecolorvalue));
         setSupportActionBar(toolbar);
