@@ -15,7 +15,7 @@ import android.view.Window;
 public class BaldAppRater {
 
     public static void app_launched(final Context context, int layoutId, final int neverId, int remindMeId, final int rateNowId) {
-        final SharedPreferences preferences = context.getSharedPreferences("app_rater", 0);
+        final SharedPreferences preferences = context.getSharedPreferences("app_rater", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         long now = System.currentTimeMillis();
         if (preferences.getLong("first_launch_date_time", 0) == 0) {

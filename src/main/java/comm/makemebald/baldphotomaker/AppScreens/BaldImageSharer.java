@@ -10,8 +10,10 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.StrictMode;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -155,7 +157,7 @@ public class BaldImageSharer extends AppCompatActivity {
         userphoto_view = findViewById(R.id.saved_userimage);
         linear_delete_photo = findViewById(R.id.linear_delete);
         linear_share_photo = findViewById(R.id.linear_share);
-        shared_preferences = getSharedPreferences("rateuspreferences", 0);
+        shared_preferences = getSharedPreferences("rateuspreferences", MODE_PRIVATE);
         shared_preferences_editor = shared_preferences.edit();
         // RGB_565 uses 2 bytes per pixel instead of 4 and has no alpha. A 1080 x 1920 photo takes
         // about 4.1 MB instead of 8.3 MB.
@@ -179,15 +181,14 @@ public class BaldImageSharer extends AppCompatActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Intent intent = new Intent("android.intent.action.SEND");
+                        Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("image/*");
                         File file = new File(BaldImageSharer.this.userphoto_path);
                         // This authority must match the FileProvider declared for the package, or
                         // getUriForFile throws.
-                        intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(BaldImageSharer.this, "comm.makemebald.baldphotomaker.provider", file));
-                        // 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the chosen app read the
-                        // content URI.
-                        intent.addFlags(1);
+                        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(BaldImageSharer.this, "comm.makemebald.baldphotomaker.provider", file));
+                        // Lets the chosen app read the content URI.
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         BaldImageSharer.this.startActivity(Intent.createChooser(intent, "Share Picture"));
                     }
                 }, 100);
@@ -200,8 +201,8 @@ public class BaldImageSharer extends AppCompatActivity {
                     @Override
                     public void run() {
                         final Dialog custom_deletepopdialogobj = new Dialog(BaldImageSharer.this);
-                        // 1 is FEATURE_NO_TITLE. It must be requested before setContentView.
-                        custom_deletepopdialogobj.requestWindowFeature(1);
+                        // FEATURE_NO_TITLE must be requested before setContentView.
+                        custom_deletepopdialogobj.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         custom_deletepopdialogobj.setContentView(R.layout.bald_custom_exitpopdialog);
                         custom_deletepopdialogobj.setCancelable(false);
                         ImageView popup_Close = custom_deletepopdialogobj.findViewById(R.id.popup_close);
@@ -293,7 +294,7 @@ public class BaldImageSharer extends AppCompatActivity {
     void methodto_HandleRateus() {
         final Dialog apprateus_dialog = new Dialog(this);
         apprateus_dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        apprateus_dialog.requestWindowFeature(1);
+        apprateus_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         apprateus_dialog.setContentView(R.layout.bald_apprateus_popup);
         apprateus_dialog.setCancelable(false);
         final TextView iv_Never = apprateus_dialog.findViewById(R.id.iv_Never);
@@ -368,7 +369,7 @@ public class BaldImageSharer extends AppCompatActivity {
                         }
                         // Opens this package's store page after finish(). The call still works
                         // because finish() only schedules the destroy.
-                        BaldImageSharer.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + BaldImageSharer.this.getPackageName())));
+                        BaldImageSharer.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + BaldImageSharer.this.getPackageName())));
                     }
                 }, 100);
             }
@@ -382,7 +383,7 @@ public class BaldImageSharer extends AppCompatActivity {
         // to 0. Example for the check below: with the last launch stamped at T, a back press at T
         // + 86,400,000 ms (24 h) or later shows the rater, but only with at most 5 launches and at
         // most 2 "never" and 2 "rate" answers.
-        SharedPreferences shared_preferences2 = getSharedPreferences("app_rater", 0);
+        SharedPreferences shared_preferences2 = getSharedPreferences("app_rater", MODE_PRIVATE);
         int i = shared_preferences2.getInt("total_launch_count", 1);
         int i2 = shared_preferences2.getInt("never_count", 1);
         int i3 = shared_preferences2.getInt("rate_count", 1);
@@ -395,7 +396,7 @@ public class BaldImageSharer extends AppCompatActivity {
             return;
         }
         // Ask for a rating again once a day has passed since the last launch
-        if (System.currentTimeMillis() >= valueOf2 + 86400000L && i <= 5 && i2 <= 2 && i3 <= 2) {
+        if (System.currentTimeMillis() >= valueOf2 + DateUtils.DAY_IN_MILLIS && i <= 5 && i2 <= 2 && i3 <= 2) {
             BaldAppRater.app_launched(this, R.layout.bald_rate_us_layout, R.id.never, R.id.remindme, R.id.rate_now);
         } else if (BaldUtils.fromMycreation) {
             startActivity(new Intent(getApplicationContext(), BaldMyCreation.class));
@@ -406,7 +407,7 @@ public class BaldImageSharer extends AppCompatActivity {
             // dismisses it half a second later, with or without ads.
             dialogTransparent = new Dialog(this, android.R.style.Theme_Black);
             View inflate = LayoutInflater.from(this).inflate(R.layout.layout_remove_border, null);
-            dialogTransparent.requestWindowFeature(1);
+            dialogTransparent.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialogTransparent.getWindow().setBackgroundDrawableResource(R.color.transparent);
             dialogTransparent.setContentView(inflate);
             dialogTransparent.setCancelable(false);
