@@ -40,7 +40,7 @@ public class InstalledSourceCheck {
 
         // Same stored version as now, so the cached install source is reused without asking the
         // package manager. The return also skips rewriting the version.
-        if ((3 == savedVersionCode)) {
+        if (currentVersionCode == savedVersionCode) {
 
             isPlaystoreInstalled = preferences.getString(PREF_FROMPLAY_STORE, "no");
             Log.d("isStoreVersioninelse",""+isPlaystoreInstalled);
@@ -72,7 +72,7 @@ public class InstalledSourceCheck {
         }
 
         // Storing the version makes later runs of this version take the cached branch above.
-        preferences.edit().putInt("version_code", 3).apply();
+        preferences.edit().putInt("version_code", currentVersionCode).apply();
 
     }
 
