@@ -161,12 +161,12 @@ public class BaldImageSharer extends AppCompatActivity {
         shared_preferences_editor = shared_preferences.edit();
         // RGB_565 uses 2 bytes per pixel instead of 4 and has no alpha. A 1080 x 1920 photo takes
         // about 4.1 MB instead of 8.3 MB.
-        DisplayImageOptions build = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(400)).build();
+        DisplayImageOptions displayImageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(400)).build();
         // WeakMemoryCache holds bitmaps through weak references, so the garbage collector can drop
         // them once nothing else uses them.
-        ImageLoaderConfiguration build2 = new ImageLoaderConfiguration.Builder(getApplicationContext()).memoryCache(new WeakMemoryCache()).defaultDisplayImageOptions(build).build();
+        ImageLoaderConfiguration imageLoaderConfiguration = new ImageLoaderConfiguration.Builder(getApplicationContext()).memoryCache(new WeakMemoryCache()).defaultDisplayImageOptions(displayImageOptions).build();
         imageLoader = ImageLoader.getInstance();
-        imageLoader.init(build2);
+        imageLoader.init(imageLoaderConfiguration);
         Bundle extras = getIntent().getExtras();
         userphoto_path = extras.getString("imgPath");
         stringfromvalue = extras.getString("from");
@@ -383,20 +383,20 @@ public class BaldImageSharer extends AppCompatActivity {
         // to 0. Example for the check below: with the last launch stamped at T, a back press at T
         // + 86,400,000 ms (24 h) or later shows the rater, but only with at most 5 launches and at
         // most 2 "never" and 2 "rate" answers.
-        SharedPreferences shared_preferences2 = getSharedPreferences("app_rater", MODE_PRIVATE);
-        int i = shared_preferences2.getInt("total_launch_count", 1);
-        int i2 = shared_preferences2.getInt("never_count", 1);
-        int i3 = shared_preferences2.getInt("rate_count", 1);
-        Long valueOf = Long.valueOf(shared_preferences2.getLong("first_launch_date_time", 0));
-        Long valueOf2 = Long.valueOf(shared_preferences2.getLong("launch_date_time", 0));
+        SharedPreferences appRaterPreferences = getSharedPreferences("app_rater", MODE_PRIVATE);
+        int totalLaunchCount = appRaterPreferences.getInt("total_launch_count", 1);
+        int neverCount = appRaterPreferences.getInt("never_count", 1);
+        int rateCount = appRaterPreferences.getInt("rate_count", 1);
+        long firstLaunchTime = appRaterPreferences.getLong("first_launch_date_time", 0);
+        long lastLaunchTime = appRaterPreferences.getLong("launch_date_time", 0);
         // A zero first-launch time means nothing has been recorded yet, so the rater runs and this
         // back press goes no further.
-        if (valueOf.longValue() == 0) {
+        if (firstLaunchTime == 0) {
             BaldAppRater.app_launched(this, R.layout.bald_rate_us_layout, R.id.never, R.id.remindme, R.id.rate_now);
             return;
         }
         // Ask for a rating again once a day has passed since the last launch
-        if (System.currentTimeMillis() >= valueOf2 + DateUtils.DAY_IN_MILLIS && i <= 5 && i2 <= 2 && i3 <= 2) {
+        if (System.currentTimeMillis() >= lastLaunchTime + DateUtils.DAY_IN_MILLIS && totalLaunchCount <= 5 && neverCount <= 2 && rateCount <= 2) {
             BaldAppRater.app_launched(this, R.layout.bald_rate_us_layout, R.id.never, R.id.remindme, R.id.rate_now);
         } else if (BaldUtils.fromMycreation) {
             startActivity(new Intent(getApplicationContext(), BaldMyCreation.class));
@@ -406,10 +406,10 @@ public class BaldImageSharer extends AppCompatActivity {
             // A full-screen, non-cancelable blank dialog covers the screen until showAdsAfterTime
             // dismisses it half a second later, with or without ads.
             dialogTransparent = new Dialog(this, android.R.style.Theme_Black);
-            View inflate = LayoutInflater.from(this).inflate(R.layout.layout_remove_border, null);
+            View removeBorderView = LayoutInflater.from(this).inflate(R.layout.layout_remove_border, null);
             dialogTransparent.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialogTransparent.getWindow().setBackgroundDrawableResource(R.color.transparent);
-            dialogTransparent.setContentView(inflate);
+            dialogTransparent.setContentView(removeBorderView);
             dialogTransparent.setCancelable(false);
             dialogTransparent.show();
             showAdsAfterTime();
