@@ -183,13 +183,13 @@ public class BaldImageSharer extends AppCompatActivity {
                     public void run() {
                         Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("image/*");
-                        File file = new File(BaldImageSharer.this.userphoto_path);
+                        File file = new File(userphoto_path);
                         // This authority must match the FileProvider declared for the package, or
                         // getUriForFile throws.
                         intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(BaldImageSharer.this, "comm.makemebald.baldphotomaker.provider", file));
                         // Lets the chosen app read the content URI.
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        BaldImageSharer.this.startActivity(Intent.createChooser(intent, "Share Picture"));
+                        startActivity(Intent.createChooser(intent, "Share Picture"));
                     }
                 }, 100);
             }
@@ -229,23 +229,23 @@ public class BaldImageSharer extends AppCompatActivity {
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        File file = new File(BaldImageSharer.this.userphoto_path);
+                                        File file = new File(userphoto_path);
                                         // The media store is rescanned only when the file was
                                         // actually removed, so it drops its entry for that path.
                                         if (file.exists() && file.delete()) {
-                                            MediaScannerConnection.scanFile(BaldImageSharer.this, new String[]{BaldImageSharer.this.userphoto_path}, null, null);
+                                            MediaScannerConnection.scanFile(BaldImageSharer.this, new String[]{userphoto_path}, null, null);
                                         }
                                         custom_deletepopdialogobj.dismiss();
                                         // A null "from" opens the main screen and "adpt" in any
                                         // case opens the creations list. Any other value only
                                         // closes the dialog and leaves this screen open.
-                                        if (BaldImageSharer.this.stringfromvalue == null) {
-                                            BaldImageSharer.this.startActivity(new Intent(BaldImageSharer.this, BaldMainActivity.class));
-                                            BaldImageSharer.this.finish();
-                                        } else if (BaldImageSharer.this.stringfromvalue.equalsIgnoreCase("adpt")) {
-                                            Intent intent = new Intent(BaldImageSharer.this.getApplicationContext(), BaldMyCreation.class);
-                                            BaldImageSharer.this.startActivity(intent);
-                                            BaldImageSharer.this.finish();
+                                        if (stringfromvalue == null) {
+                                            startActivity(new Intent(BaldImageSharer.this, BaldMainActivity.class));
+                                            finish();
+                                        } else if (stringfromvalue.equalsIgnoreCase("adpt")) {
+                                            Intent intent = new Intent(getApplicationContext(), BaldMyCreation.class);
+                                            startActivity(intent);
+                                            finish();
                                         }
                                     }
                                 }, 100);
@@ -282,7 +282,7 @@ public class BaldImageSharer extends AppCompatActivity {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                BaldImageSharer.this.onBackPressed();
+                onBackPressed();
             }
         });
     }
@@ -369,7 +369,7 @@ public class BaldImageSharer extends AppCompatActivity {
                         }
                         // Opens this package's store page after finish(). The call still works
                         // because finish() only schedules the destroy.
-                        BaldImageSharer.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + BaldImageSharer.this.getPackageName())));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName())));
                     }
                 }, 100);
             }
