@@ -36,11 +36,11 @@ public class BaldAppOpensUtils extends BroadcastReceiver {
 
 
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            Intent intent1 = new Intent(context, BaldMainActivity.class);
+            Intent mainIntent = new Intent(context, BaldMainActivity.class);
             // CLEAR_TOP reuses an existing main activity in the task instead of stacking a new
             // copy on top.
-            intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            PendingIntent pi = PendingIntent.getActivity(context, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+            mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            PendingIntent pi = PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
@@ -49,21 +49,18 @@ public class BaldAppOpensUtils extends BroadcastReceiver {
 
             // A random ID makes each notification separate instead of replacing the last one. Two
             // equal random values would still replace each other.
-            int m = rand.nextInt();
-            int id = m;
-
-            final int NOTIFY_ID = id; // ID of notification
-            String id2 = "default"; // default_channel_id
-            String title = "Channel name"; // Default Channel
+            final int NOTIFY_ID = rand.nextInt(); // ID of notification
+            String channelId = "default";
+            String channelName = "Channel name";
             // Channels exist only from API 26. Creating one with an existing ID again does not add
             // a second channel.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Create a notification channel
-                NotificationChannel Channel = new NotificationChannel(id2, title, NotificationManager.IMPORTANCE_HIGH);
-                Channel.setDescription("Channel description");
-                manager.createNotificationChannel(Channel);
+                NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_HIGH);
+                channel.setDescription("Channel description");
+                manager.createNotificationChannel(channel);
             }
-            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, id2)
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, channelId)
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setContentTitle(context.getResources().getString(R.string.app_name))
