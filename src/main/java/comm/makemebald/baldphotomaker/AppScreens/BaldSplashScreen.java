@@ -28,8 +28,8 @@ public class BaldSplashScreen extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bald_activity_splashscreen);
-        InstalledSourceCheck in = new InstalledSourceCheck();
-        in.checkFirstRun(this);
+        InstalledSourceCheck installedSourceCheck = new InstalledSourceCheck();
+        installedSourceCheck.checkFirstRun(this);
 
         AudienceNetworkAds.initialize(this);
         AdSettings.addTestDevice("YOUR_TEST_DEVICE_HASH");
@@ -48,16 +48,16 @@ public class BaldSplashScreen extends Activity {
         calendar.set(Calendar.HOUR_OF_DAY, 10);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
-        Intent _intent = new Intent(this, BaldAppOpensUtils.class);
+        Intent reminderIntent = new Intent(this, BaldAppOpensUtils.class);
         // The fixed request code 0 and FLAG_UPDATE_CURRENT reuse one PendingIntent. Each launch
         // replaces the alarm instead of adding another.
-        PendingIntent in_intent = PendingIntent.getBroadcast(this,0, _intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        AlarmManager alarmManager1 = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
+        PendingIntent reminderPendingIntent = PendingIntent.getBroadcast(this,0, reminderIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        AlarmManager alarmManager = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
 
-        alarmManager1.setRepeating(
+        alarmManager.setRepeating(
                 AlarmManager.RTC_WAKEUP,
                 calendar.getTimeInMillis(),
-                AlarmManager.INTERVAL_DAY * 2, in_intent);
+                AlarmManager.INTERVAL_DAY * 2, reminderPendingIntent);
 
         new Handler().postDelayed(new Runnable() {
             @Override
