@@ -198,14 +198,14 @@ public class BaldMyCreation extends AppCompatActivity {
         getCreationFiles(mediaStorageDir.getAbsolutePath());
 
         if (FolderImageStringList.size() > 0) {
-            SharedPreferences get = getSharedPreferences("MY_PREFENCES", MODE_PRIVATE);
-            SharedPreferences.Editor set = get.edit();
+            SharedPreferences preferences = getSharedPreferences("MY_PREFENCES", MODE_PRIVATE);
+            SharedPreferences.Editor editor = preferences.edit();
             // The hint is shown only once, and only after at least two images exist. With a single
             // image the flag stays true, so the hint waits for a later visit.
-            if (get.getBoolean("FirstTime", true)) {
+            if (preferences.getBoolean("FirstTime", true)) {
                 if (FolderImageStringList.size() >= 2) {
-                    set.putBoolean("FirstTime", false);
-                    set.apply();
+                    editor.putBoolean("FirstTime", false);
+                    editor.apply();
                     instruction();
                 }
             }
@@ -292,7 +292,7 @@ public class BaldMyCreation extends AppCompatActivity {
         private int width;
         private int height;
 
-        public FolderImageListAdapter(ArrayList<BaldSelectedImagesModel> moviesList) {
+        public FolderImageListAdapter(ArrayList<BaldSelectedImagesModel> imagesList) {
             WindowManager wm = (WindowManager) BaldMyCreation.this.getSystemService(Context.WINDOW_SERVICE);
             Display display = wm.getDefaultDisplay();
             Point size = new Point();
@@ -345,10 +345,10 @@ public class BaldMyCreation extends AppCompatActivity {
                     // With nothing selected, a tap opens the image in the sharer and closes this
                     // screen.
                     if (path.size() == 0) {
-                        Intent I = new Intent(getApplicationContext(), BaldImageSharer.class);
-                        I.putExtra("imgPath", FolderImageStringList.get(position).getPath());
-                        I.putExtra("from", "adpt");
-                        startActivity(I);
+                        Intent intent = new Intent(getApplicationContext(), BaldImageSharer.class);
+                        intent.putExtra("imgPath", FolderImageStringList.get(position).getPath());
+                        intent.putExtra("from", "adpt");
+                        startActivity(intent);
                         finish();
                     } else {
                         holder.selector.setVisibility(View.VISIBLE);
@@ -552,16 +552,16 @@ public class BaldMyCreation extends AppCompatActivity {
         // Back with a selection only clears the selection. Back with no selection leaves to the
         // main screen.
         if (path.isEmpty()) {
-            final Dialog testDialog = new Dialog(BaldMyCreation.this, android.R.style.Theme_Black);
+            final Dialog overlayDialog = new Dialog(BaldMyCreation.this, android.R.style.Theme_Black);
             LayoutInflater inflater = LayoutInflater.from(BaldMyCreation.this);
-            View logoutLayout = inflater.inflate(R.layout.layout_remove_border, null);
-            testDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            testDialog.getWindow().setBackgroundDrawableResource(R.color.transparent);
-            testDialog.setContentView(logoutLayout);
+            View removeBorderView = inflater.inflate(R.layout.layout_remove_border, null);
+            overlayDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            overlayDialog.getWindow().setBackgroundDrawableResource(R.color.transparent);
+            overlayDialog.setContentView(removeBorderView);
             // Not cancelable, so a second back press during the delay can't dismiss the overlay
             // early.
-            testDialog.setCancelable(false);
-            testDialog.show();
+            overlayDialog.setCancelable(false);
+            overlayDialog.show();
 
             Handler handler = new Handler();
             // After half a second the overlay closes and the main screen starts. The interstitial
@@ -569,7 +569,7 @@ public class BaldMyCreation extends AppCompatActivity {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    testDialog.dismiss();
+                    overlayDialog.dismiss();
 
                     if (InstalledSourceCheck.showAds) {
                         startActivity(new Intent(BaldMyCreation.this, BaldMainActivity.class));
