@@ -33,25 +33,25 @@ public class BaldImageCropper extends AppCompatActivity {
     ImageView imgRotate, imgCustomCrop;
     public static Bitmap customCropviewbitmap;
     String from_String = null;
-    private AdView adView1;
+    private AdView adView;
 
 
     /**
-     * Called only when InstalledSourceCheck.showAds is set; otherwise adView1 stays null, which is
+     * Called only when InstalledSourceCheck.showAds is set; otherwise adView stays null, which is
      * why onDestroy checks both.
      */
     void loadFacebookbannerads() {
-        adView1 = new AdView(this, getString(R.string.banner_fb), AdSize.BANNER_HEIGHT_50);
+        adView = new AdView(this, getString(R.string.banner_fb), AdSize.BANNER_HEIGHT_50);
         LinearLayout adContainer = findViewById(R.id.banner_container);
-        adContainer.addView(adView1);
-        adView1.loadAd();
+        adContainer.addView(adView);
+        adView.loadAd();
     }
 
     @Override
     protected void onDestroy() {
         if (InstalledSourceCheck.showAds) {
-            if (adView1 != null) {
-                adView1.destroy();
+            if (adView != null) {
+                adView.destroy();
             }
         }
         super.onDestroy();
