@@ -10,23 +10,23 @@ import android.widget.TextView;
 public class BaldAppTextView extends TextView {
     public BaldAppTextView(Context context) {
         super(context);
-        create_fonts_utils();
+        setAppFont();
     }
 
     public BaldAppTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        create_fonts_utils();
+        setAppFont();
     }
 
     public BaldAppTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        create_fonts_utils();
+        setAppFont();
     }
     /**
      * Every constructor loads the same asset font, so every instance shows it. Each instance reads
      * the asset again, and a missing file makes createFromAsset throw.
      */
-    private void create_fonts_utils() {
+    private void setAppFont() {
         Typeface tf = Typeface.createFromAsset(getContext().getAssets(), "fonts_utils.ttf");
         setTypeface(tf);
     }
